@@ -86,9 +86,8 @@ public class HighScores {
 			{
 				for (int i=0;i<8;i++)
 				{ 
-					// Reads exactly 10 chars from each name, so every stored name must be at least
-					// 10 characters long or the copy throws and the save is silently dropped.
-					pname=highscorenames[i].toCharArray();
+					// Copies exactly 10 chars of each name; a shorter name is padded with spaces.
+					pname=(highscorenames[i]+"          ").toCharArray();
 					for (k=0;k<10;k++)
 					{
 						hstable[j]=(byte)pname[k];
