@@ -3,6 +3,7 @@ package mellato;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
 
@@ -50,7 +51,32 @@ class GameHost {
 	static void frames(int n) throws InterruptedException
 	{
 		int end = MellatoRallyCanvas.timer + n;
-		while (MellatoRallyCanvas.timer < end && MellatoRally.running)
+		long stop = System.currentTimeMillis() + 1000L * n;
+		while (MellatoRallyCanvas.timer < end && System.currentTimeMillis() < stop)
+		{
+			Thread.sleep(5);
+		}
+	}
+
+	/** Hands a key event to the canvas on the host's event thread, between two frames. */
+	static void send(final int code, final boolean pressed) throws InterruptedException
+	{
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(MellatoRally.g).callSerially(new Runnable() {
+			public void run()
+			{
+				if (pressed)
+				{
+					c.keyPressed(code);
+				}
+				else
+				{
+					c.keyReleased(code);
+				}
+				done[0] = true;
+			}
+		});
+		for (int i = 0; i < 400 && !done[0]; i++)
 		{
 			Thread.sleep(5);
 		}
@@ -59,21 +85,21 @@ class GameHost {
 	/** A key pressed and released, the way the host sends it. */
 	static void press(int code) throws InterruptedException
 	{
-		c.keyPressed(code);
+		send(code, true);
 		frames(2);
-		c.keyReleased(code);
+		send(code, false);
 		frames(2);
 	}
 
 	static void hold(int code) throws InterruptedException
 	{
-		c.keyPressed(code);
+		send(code, true);
 		frames(1);
 	}
 
 	static void release(int code) throws InterruptedException
 	{
-		c.keyReleased(code);
+		send(code, false);
 		frames(1);
 	}
 
@@ -103,11 +129,11 @@ class GameHost {
 			{
 				if (held != 0)
 				{
-					c.keyReleased(held);
+					send(held, false);
 				}
 				if (want != 0)
 				{
-					c.keyPressed(want);
+					send(want, true);
 				}
 				held = want;
 			}
@@ -115,7 +141,7 @@ class GameHost {
 		}
 		if (held != 0)
 		{
-			c.keyReleased(held);
+			send(held, false);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class QuitTest {
 		c.highscores.highscoretable[0] = 777;
 		press(LEFT_SOFT);
 		assertEquals(34, MellatoRallyCanvas.page);
-		c.keyPressed(LEFT_SOFT);
+		GameHost.send(LEFT_SOFT, true);
 		Thread.sleep(500);
 		assertFalse(MellatoRally.running);
 		assertNull(c.backdrops[0]);
