@@ -104,6 +104,7 @@ public class HighScores {
 				} else {
 					rs.setRecord(1, hstable, 0, 256);
 				} 
+				rs.closeRecordStore();
 			} else {			
 				hstable=rs.getRecord(1);
 				for (int i=0;i<8;i++)
@@ -116,7 +117,6 @@ public class HighScores {
 					highscorenames[i]=String.valueOf(pname);
 				}
 				j=restoreTable(hstable,j,0,highscoretable,8);
-				// The store is only closed after a load; a save leaves it open.
 				rs.closeRecordStore();
 			}
 	
@@ -187,9 +187,9 @@ public class HighScores {
 		
 			if (highscorepos==i&&entername==1) {
 				g.setColor(0);
-				g.fillRect(46, (i*20)+24, 80, 20); 
-				MellatoRally.g.c.drawText(g, highscorenames[i], 24, (i*14)+24, 0xffffff);
-				MellatoRally.g.c.drawText(g, "" + highscoretable[i], 96, (i*14)+24, 0xff0000);						
+				g.fillRect(32, (i*16)+32, 80, 16); 
+				MellatoRally.g.c.drawText(g, highscorenames[i], 34, (i*16)+34, 0xffffff);
+				MellatoRally.g.c.drawText(g, "" + highscoretable[i], 120, (i*16)+34, 0xff0000);						
 			} else {
 				MellatoRally.g.c.drawText(g, highscorenames[i], 34, (i*16)+34, 0xc00000);			
 				MellatoRally.g.c.drawText(g, "" + highscoretable[i], 120, (i*16)+34, 0x800000);			

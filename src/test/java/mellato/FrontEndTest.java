@@ -12,6 +12,8 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.Properties;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -146,6 +148,18 @@ public class FrontEndTest {
 		press(RIGHT_SOFT);
 		assertEquals(30, MellatoRallyCanvas.page);
 		assertEquals(8, c.finishpos);
+
+		// a name being entered is boxed on its own row, clear of the row below
+		Image table = Image.createImage(240, 320);
+		c.highscores.entername = 1;
+		c.highscores.highscorepos = 3;
+		c.highscores.drawHighScores(table.getGraphics());
+		c.highscores.entername = 0;
+		int[] rgb = new int[2];
+		table.getRGB(rgb, 0, 1, 33, 3 * 16 + 33, 1, 1);
+		table.getRGB(rgb, 1, 1, 86, 4 * 16 + 34, 1, 1);
+		assertEquals(0, rgb[0] & 0xffffff);
+		assertEquals(0xf0f0f0, rgb[1] & 0xffffff);
 	}
 
 	@Test
