@@ -271,7 +271,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 	int[] messageon = new int[4];
 	int[] messagey = new int[4];
 	int[] rdchange = new int[72];
-	int[] pickupcols = {0x00ff00,0x0000ff,0xff0000, 0x404040, 0xc0c0c0, 0xff00ff, 0xff00ff};
+	int[] pickupcols = {0x00ff00,0x0000ff,0xff0000, 0x404040, 0xc0c0c0, 0xff00ff, 0xff00ff, 0x00ffff};
 	int[] coltab = {0x008000, 0x006000};
 	int[] coltab2 = {0x0000ff, 0xe0e0e0};
 	static int[] gatecols = {0xff0000, 0x00a000, 0x0000ff, 0xc000c0, 0x808000, 0x00a0a0, 0x606060, 0xa07040, 0x000000, 0x00a000, 0x0000ff, 0xc000c0 };
@@ -2371,9 +2371,9 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 	                g.setColor(0xff0000);
 	                // The bar length is the remaining time divided by 140 for pickup 1 and 200 for
 	                // others, drawn against a 75-pixel frame.
-	                g.fillRect(8 + len, 20 + temp * 12, (int) ((pickuptimers[i] - gametime) / (i == 1 ? 140 : 200)), 8);
+	                g.fillRect(8 + len, 20 + temp * 16, (int) ((pickuptimers[i] - gametime) / (i == 1 ? 140 : 200)), 8);
 	                g.setColor(0xffff00);
-	                g.drawRect(8 + len, 20 + temp * 12, 75, 8);
+	                g.drawRect(8 + len, 20 + temp * 16, 75, 8);
 	                temp++;
 	                if (i == 1) {
 	                    g.setClip(140, 150, 23, 25);
@@ -2654,7 +2654,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 
 			// The first three rows are filled by stepping back 5 degrees each from the angle
 			// recorded at row 3.
-			if (av != 0) {
+			if (av != -1) {
 				for (i = 2; i >= 0; i--) {
 					av -= 5;
 					temp = av - 90;
@@ -2732,7 +2732,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 
 			cy = (cos_table[xrot] * cy + -sin_table[xrot]
 					* cz) >> 8;
-			cz = (sin_table[xrot] * cy + cos_table[xrot]
+			cz = (sin_table[xrot] * objectdata[i + 1] + cos_table[xrot]
 					* cz) >> 8;
 
 			ftemp = (z + cz);
@@ -2750,7 +2750,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 
 			cy = (cos_table[xrot] * cy + -sin_table[xrot]
 					* cz) >> 8;
-			cz = (sin_table[xrot] * cy + cos_table[xrot]
+			cz = (sin_table[xrot] * objectdata[i + 4] + cos_table[xrot]
 					* cz) >> 8;
 
 			ftemp = (z + cz);
@@ -2768,7 +2768,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 
 			cy = (cos_table[xrot] * cy + -sin_table[xrot]
 					* cz) >> 8;
-			cz = (sin_table[xrot] * cy + cos_table[xrot]
+			cz = (sin_table[xrot] * objectdata[i + 7] + cos_table[xrot]
 					* cz) >> 8;
 
 			ftemp = (z + cz);
@@ -3853,7 +3853,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
                                         } else if (rdchange[k*3] == 7) { // left
                                             g.drawLine((xtab[3][i]+ltab[i]+roadxpos+(err2>>8)),100+i+thill+l,240,100+i+thill+l);
                                         } else { // right
-                                            g.drawLine((xtab[0][i]+ltab[i]+roadxpos+(err2>>8)),100+i+thill+l,0,100+i+thill+l);
+                                            g.drawLine((xtab[0][i]+ltab[i]+roadxpos+(err1>>8)),100+i+thill+l,0,100+i+thill+l);
                                         }
                                     }
                                 }
@@ -4150,16 +4150,15 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
                    int[]glow={0xf0f0,0xd0d0,0xb0b0,0x9090,0x7070,0x9090,0xb0b0,0xd0d0};
                    int badjust=0;
 
-                   // The tests run from weakest to strongest steer in each direction and the later
-                   // one wins, so a steer of -20 ends with badjust 5, not 10; both checks pass and
-                   // the -8 test is last.
+                   // The glow follows the car pose: a steer of -16 or less shifts it 10, -8 or
+                   // less 5, and the same the other way.
                    if (steerdir<=-16)
                      badjust=10;
-                   if (steerdir<=-8)
+                   else if (steerdir<=-8)
                      badjust=5;
                    if (steerdir>=16)
                      badjust=-10;
-                   if (steerdir>=8)
+                   else if (steerdir>=8)
                      badjust=-5;
 
                    // updateBits runs before the car so that whatever it draws sits under the car
@@ -5307,9 +5306,9 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
           case 76:
           {
                    int[]hover={0,-1,-2,-3,-4,-3,-2,-1};
-                   // cols2 has seven entries for eight pickup kinds; 76 would index past its end,
-                   // and 74 uses index 5 or 4 as timer flickers.
-                   int[]cols2={0xc000,0xc0,0xc00000,0,0xc0c0c0,0xc000c0,0xc000c0};
+                   // cols2 has one entry for each of the eight pickup kinds; 74 uses index 5 or 4
+                   // as timer flickers.
+                   int[]cols2={0xc000,0xc0,0xc00000,0,0xc0c0c0,0xc000c0,0xc000c0,0xc0c0};
 
                    int ln=175+(j*objectline[loop]/100)+(objectline[loop]>>5);
                    temp=objectidentity[loop]-69;

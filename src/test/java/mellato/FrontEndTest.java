@@ -85,6 +85,12 @@ public class FrontEndTest {
 		assertEquals(2, MellatoRallyCanvas.carselected);
 		press(RIGHT_SOFT);
 		assertEquals(30, MellatoRallyCanvas.page);
+
+		// a car tilted by xrot takes its depth from its untilted height: at 90 degrees the
+		// point (1000, 1000, 0) lies 1000 deeper
+		GameHost.call("draw3DObject3", Image.createImage(240, 320).getGraphics(),
+				new short[] {1000, 1000, 0, 1000, 1000, 0, 1000, 1000, 0}, new int[] {0}, 0, 0, 5000, 90, 0, 0, 1);
+		assertEquals(((1000 << 10) / (5000 + (c.sin_table[90] * 1000 >> 8)) * 228) >> 10, c.polyx[0]);
 	}
 
 	@Test

@@ -253,6 +253,19 @@ public class RulesTest {
 		placeAhead(57, 0);
 		assertEquals(0, c.gatenumber);
 		assertTrue(c.pickuptimers[7] > MellatoRallyCanvas.gametime + 14000);
+
+		// the eighth kind is drawn too, its orb turning each frame
+		GameHost.pause();
+		GameHost.call("initObject", 76, MellatoRallyCanvas.objectpos[0] + (200 << 4), 0);
+		int k = 8;
+		while (MellatoRallyCanvas.objectidentity[k] != 76)
+		{
+			k++;
+		}
+		GameHost.resume();
+		int dir = c.objectdir[k];
+		frames(2);
+		assertTrue(c.objectdir[k] != dir);
 	}
 
 	@Test
