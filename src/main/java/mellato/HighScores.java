@@ -104,7 +104,6 @@ public class HighScores {
 				} else {
 					rs.setRecord(1, hstable, 0, 256);
 				} 
-				rs.closeRecordStore();
 			} else {			
 				hstable=rs.getRecord(1);
 				for (int i=0;i<8;i++)
@@ -117,8 +116,8 @@ public class HighScores {
 					highscorenames[i]=String.valueOf(pname);
 				}
 				j=restoreTable(hstable,j,0,highscoretable,8);
-				rs.closeRecordStore();
 			}
+			rs.closeRecordStore();
 	
 		
 			} 
