@@ -7,7 +7,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 
@@ -701,7 +700,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 			highscores.rmsLang(1);
 			highscores.rmsHighScoreTables(1);
 			
-			((MIDlet) MellatoRally.g).notifyDestroyed();
+			MellatoRally.g.notifyDestroyed();
 		}
 		catch ( Exception e )
 		{
@@ -872,11 +871,11 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 	 * strAbout has to be allocated with at least 9 entries before this is called.
 	 */
 	public void initAbout() {
-		strAbout[0] = "版本:"+((MIDlet) MellatoRally.g).getAppProperty("MIDlet-Version");
-		strAbout[1]="BuildNO."+((MIDlet) MellatoRally.g).getAppProperty("APP-BuildNO");
+		strAbout[0] = "版本:"+MellatoRally.g.getAppProperty("MIDlet-Version");
+		strAbout[1]="BuildNO."+MellatoRally.g.getAppProperty("APP-BuildNO");
 		strAbout[2]="语言:简体中文";
 		strAbout[3]="详情:";
-		strAbout[4]=((MIDlet) MellatoRally.g).getAppProperty("MIDlet-Info-URL");
+		strAbout[4]=MellatoRally.g.getAppProperty("MIDlet-Info-URL");
 		strAbout[5]="客户服务:";
 		strAbout[6]="请发邮件至";
 		strAbout[7]="support@mail.example";
@@ -2593,7 +2592,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 			for (i = 0; i < 110; i++)
 				hill[i] = 0;
 
-			temp = (int) (objectspeed[0] >> 6);
+			temp = objectspeed[0] >> 6;
 			// Any nonzero speed advances the hill by at least one step.
 			if (temp == 0 && objectspeed[0] > 0)
 				temp = 1;
@@ -2689,8 +2688,8 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 		for (ti = 0; ti < 90; ti++) {
 			int x = (sin_table[ti] * bendamount / 256);
 			int y = (cos_table[ti] * bendgrad / 256);
-			bend[bendgrad - y] = (int) (x - bendamount);
-			bend[bendgrad - y + 1] = (int) (x - bendamount);
+			bend[bendgrad - y] = x - bendamount;
+			bend[bendgrad - y + 1] = x - bendamount;
 		}
 
 	}
@@ -2739,8 +2738,8 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 			cx = cx << 10;
 			cy = (cy + 10) << 10;
 
-			polyx[0] = (int) (x + (((int) (cx / ftemp) * 228) >> 10));
-			polyy[0] = (int) (y + (((int) (cy / ftemp) * 228) >> 10));
+			polyx[0] = x + (((cx / ftemp) * 228) >> 10);
+			polyy[0] = y + (((cy / ftemp) * 228) >> 10);
 
 			cx = (cos_table[yrot] * objectdata[i + 3] + sin_table[yrot]
 					* objectdata[i + 5]) >> 8;
@@ -2757,8 +2756,8 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 			cx = cx << 10;
 			cy = (cy + 10) << 10;
 
-			polyx[1] = (int) (x + (((int) (cx / ftemp) * 228) >> 10));
-			polyy[1] = (int) (y + (((int) (cy / ftemp) * 228) >> 10));
+			polyx[1] = x + (((cx / ftemp) * 228) >> 10);
+			polyy[1] = y + (((cy / ftemp) * 228) >> 10);
 
 			cx = (cos_table[yrot] * objectdata[i + 6] + sin_table[yrot]
 					* objectdata[i + 8]) >> 8;
@@ -2775,8 +2774,8 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 			cx = cx << 10;
 			cy = (cy + 10) << 10;
 
-			polyx[2] = (int) (x + (((int) (cx / ftemp) * 228) >> 10));
-			polyy[2] = (int) (y + (((int) (cy / ftemp) * 228) >> 10));
+			polyx[2] = x + (((cx / ftemp) * 228) >> 10);
+			polyy[2] = y + (((cy / ftemp) * 228) >> 10);
 
 			// back-face test: only polygons facing the viewer are drawn
 			if ((polyx[2] - polyx[1]) * (polyy[0] - polyy[1])
