@@ -195,8 +195,7 @@ public class HighScores {
 			}
 		}
 		if (entername==1) {
-			String stemp=String.valueOf(newname);
-			highscorenames[highscorepos]=stemp;
+			highscorenames[highscorepos]=String.valueOf(newname);
 			// Position 6 is the last editable slot, so the name holds at most six chosen
 			// characters and the cursor cell there is shown blank.
 			if (currentpos==6)
@@ -238,15 +237,13 @@ public class HighScores {
 				// no key is held.
 				if (((MellatoRally.g.c.timer)&3)<2) {
 					newname[currentpos]=' ';
-					stemp=String.valueOf(newname);
-					highscorenames[highscorepos]=stemp;
+					highscorenames[highscorepos]=String.valueOf(newname);
 				}
 			}			
 			if ((MellatoRally.g.c.keypressed&15)==0){ keyisdown=0;}
 			if ((MellatoRally.g.c.fire==1)) {
 				newname[currentpos]=' ';
-				stemp=String.valueOf(newname);
-				highscorenames[highscorepos]=stemp;
+				highscorenames[highscorepos]=String.valueOf(newname);
 				entername=0;
 				// Keeps the finished table on screen for two seconds before returning to page 1.
 				holdhighscoretimer=System.currentTimeMillis()+2000;		

@@ -1398,9 +1398,6 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 
     //~~~~Car select
     case 5: {
-      // roty16 is computed here but never read in this screen.
-      int roty16=carselected*64<<8;
-
       drawFrontEndBackdrop(g,1,1);
 
       g.translate(32,56);
@@ -3115,8 +3112,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 
         // move OnScreen Objects
 
-        for (int k = 0; k < 24; k++) {
-            i = k;
+        for (i = 0; i < 24; i++) {
             if (objectidentity[i] != -1) {
                 switch (objectidentity[i]) {
 
@@ -3253,8 +3249,6 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
                             objectidentity[i] = -1;
                             rdchange[i * 3] = 0;
                         }
-                        // The value computed here is not used before temp is set again.
-                        temp = objectspeed[0] - (objectspeed[0] >> 2);
                         break;
 
                     case 7:
@@ -3301,8 +3295,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
                             objectidentity[i] = -1;
                             rdchange[i * 3] = 0;
                         }
-                        temp = objectspeed[0] + 100;
-                        objectpos[i] += temp;
+                        objectpos[i] += objectspeed[0] + 100;
                         break;
 
                     case 0:
@@ -3323,10 +3316,9 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
                             // speed. With bendamount 110, bendgrad 110 and speed 300, that is 110
                             // * 300 / 600 = 55 per frame. pickuptimers[7] cancels the push.
                             int ba = ((bendamount * bendgrad) / 110);
-                            temp = 600;
                             if (pickuptimers[7] > gametime) {
                             } else {
-                                objectline[0] += ((ba * objectspeed[0]) / temp);
+                                objectline[0] += ((ba * objectspeed[0]) / 600);
                             }
                         }
                         break;
@@ -3768,7 +3760,6 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 			if ((100+i+hill[i+hilladjust]) == topofhill) {
                 temp = 0;
                 if (draw == 0) {
-                    temp = 0;
                     // shaded bands below the top of the hill
                     for (j=(topofhill);j<(320);j+=10) {
                         g.setColor(8546396+temp);
@@ -4068,7 +4059,6 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 
 	private void updateBits(Graphics g) {
 		int[] bitcolors = {16776960,16777215,16752640,0};
-		int[] bitcols = bitcolors;
 		int[] bitxr = {4,2};
 		int[] bityr = {2,4};
 
@@ -4076,7 +4066,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 			if (bitson[i] > 0)
 			{
 				// add x/y
-				g.setColor(bitcols[i&3]);
+				g.setColor(bitcolors[i&3]);
 				// The rectangle swaps between 4x2 and 2x4 every frame.
 				g.fillRect(bitsx[i], bitsy[i], bitxr[bitson[i]&1], bityr[bitson[i]&1]);
 				bitsx[i] += cos_table[bitsdir[i]]>>6;
@@ -4215,10 +4205,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
                    }
                    else
                    {
-                     // temp is reused as a zero offset on the clip y; it has no other effect in
-                     // this branch.
-                     temp=0;
-                     bitmap.setClip(playercarxpos-2,138+hill[80]-temp,47,38);
+                     bitmap.setClip(playercarxpos-2,138+hill[80],47,38);
                      bitmap.drawImage(car1,playercarxpos-2-101,138+hill[80]+bumpy-0,0);
                    }
 
@@ -4978,10 +4965,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
                    if (objectidentity[loop]==25)
                      y=100+j+thill-(hd-dy)-j;
                    else
-                   {
-                     temp=0;
-                     y=100+j+thill-(hd-dy)+temp;
-                   }
+                     y=100+j+thill-(hd-dy);
 
                    int x=ln+ltab[j]+roadxpos;
 
