@@ -3762,9 +3762,9 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
                 if (draw == 0) {
                     // shaded bands below the top of the hill
                     for (j=(topofhill);j<(320);j+=10) {
-                        g.setColor(8546396+temp);
+                        g.setColor(0x82685c+temp);
                         g.fillRect(0, j, 240, 10);
-                        temp += 526344;
+                        temp += 0x080808;
                     }
                 }
                 draw++;
@@ -3816,7 +3816,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
                                 // one.
                                 if (col1 != fencecol) {
                                     // draw fence posts
-                                    g.setColor(16711680);
+                                    g.setColor(0xff0000);
                                     if (fencex[0] > 0) { // connecting fence
                                         g.drawLine(fencex[0],fencey[0],xtab[2][i]+ltab[i] + roadxpos+(err4>>8),(100+i+thill)-(i/2)-4);
                                         g.drawLine(fencex[1],fencey[0],xtab[1][i]+ltab[i] + roadxpos+(err3>>8),(100+i+thill)-(i/2)-4);
@@ -3835,7 +3835,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
                                 // Gate bars are drawn only on the first and last rows of the
                                 // change, thicker further down the screen.
                                 if (i == rdchange[(k*3)+1] || i == rdchange[(k*3)+2]) {
-                                    g.setColor(16776960);
+                                    g.setColor(0xffff00);
                                     for (int l=0;l<(i>>5)+1;l++) {
                                         if (rdchange[k*3] == 5) { // both gates
                                             g.drawLine(0,100+i+thill+l,240,100+i+thill+l);
@@ -3924,7 +3924,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 			// quarter of i rows ahead, and i+temp stays within the 120 entry tables.
 			if (col1t[i] != 0 && i > 1 && i < 80) {
                 temp = i>>2;
-                g.setColor(16776960);
+                g.setColor(0xffff00);
                 for (k=0;k<(i>>3)+1;k++) { // length
                     g.drawLine(xtab[4][i]+ltab[i]+roadxpos+(err1>>8)+k-(k>>1),(100+i+thill),xtab[4][i+temp]+ltab[i+temp]+roadxpos+(err1>>8)+k-(k>>1),100+i+temp+hill[i+hilladjust+temp]);
                     g.drawLine(xtab[6][i]+ltab[i]+roadxpos+(err2>>8)+k-(k>>1),(100+i+thill),xtab[6][i+temp]+ltab[i+temp]+roadxpos+(err2>>8)+k-(k>>1),100+i+temp+hill[i+hilladjust+temp]);
@@ -4058,7 +4058,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 
 
 	private void updateBits(Graphics g) {
-		int[] bitcolors = {16776960,16777215,16752640,0};
+		int[] bitcolors = {0xffff00,0xffffff,0xffa000,0};
 		int[] bitxr = {4,2};
 		int[] bityr = {2,4};
 
