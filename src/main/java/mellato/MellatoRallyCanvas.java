@@ -2344,7 +2344,10 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 	    if (startrace == 0 && (objectdamage[0] < 80 || (timer & 3) >= 2)) {
 	        // The bar is 50 pixels wide: one 5-pixel block per 10 damage, so damage 100 fills all
 	        // ten blocks.
-	        for (g.setColor(0), g.fillRect(2, 175, 50, 4), g.setColor(0xff0000), i = 0; i < objectdamage[0] / 10; i++) {
+	        g.setColor(0);
+	        g.fillRect(2, 175, 50, 4);
+	        g.setColor(0xff0000);
+	        for (i = 0; i < objectdamage[0] / 10; i++) {
 	            g.fillRect(2 + i * 5, 175, 5, 4);
 	        }
 	    }
