@@ -286,7 +286,7 @@ public class HighScores {
 
 	
 	
-	public void initTables()
+	public void initTrigTables()
 	{
 
 		// Builds full 360-entry tables from quarter-wave data by symmetry, which needs Table.tsin

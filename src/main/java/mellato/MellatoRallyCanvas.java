@@ -754,7 +754,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 	/** reset game state before a new race */
 	private void resetGame() {
 		initialiseGame();
-		highscores.initTables();
+		highscores.initTrigTables();
 		initRoadTables();
 	
 
@@ -918,7 +918,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
         if(loadpos<1) loadpos++;
         else if(loadpos==1) {playername="          ".toCharArray();loadpos++;}
         else if(loadpos==2) {initialiseGame();loadpos++;}
-        else if(loadpos==3) {highscores.initTables();loadpos++;}
+        else if(loadpos==3) {highscores.initTrigTables();loadpos++;}
         else if(loadpos==4)	{highscores.rmsLang(0);loadpos++;}
         else if(loadpos==5)	{highscores.rmsHighScoreTables(0);loadpos++;}
         else if(loadpos==6) {Init_LR();loadpos++;}
@@ -2716,7 +2716,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 		int wheelwidth2 = wheelwidth - wheelwidth / 3;
 
 		shade = colourdata;
-		int colpoint = 0, ftemp;
+		int colpoint = 0, depth;
 
 		ptotal = totalpolys * 9;
 		for (int i = 0; i < ptotal; i += 9) {
@@ -2734,12 +2734,12 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 			cz = (sin_table[xrot] * objectdata[i + 1] + cos_table[xrot]
 					* cz) >> 8;
 
-			ftemp = (z + cz);
+			depth = (z + cz);
 			cx = cx << 10;
 			cy = (cy + 10) << 10;
 
-			polyx[0] = x + (((cx / ftemp) * 228) >> 10);
-			polyy[0] = y + (((cy / ftemp) * 228) >> 10);
+			polyx[0] = x + (((cx / depth) * 228) >> 10);
+			polyy[0] = y + (((cy / depth) * 228) >> 10);
 
 			cx = (cos_table[yrot] * objectdata[i + 3] + sin_table[yrot]
 					* objectdata[i + 5]) >> 8;
@@ -2752,12 +2752,12 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 			cz = (sin_table[xrot] * objectdata[i + 4] + cos_table[xrot]
 					* cz) >> 8;
 
-			ftemp = (z + cz);
+			depth = (z + cz);
 			cx = cx << 10;
 			cy = (cy + 10) << 10;
 
-			polyx[1] = x + (((cx / ftemp) * 228) >> 10);
-			polyy[1] = y + (((cy / ftemp) * 228) >> 10);
+			polyx[1] = x + (((cx / depth) * 228) >> 10);
+			polyy[1] = y + (((cy / depth) * 228) >> 10);
 
 			cx = (cos_table[yrot] * objectdata[i + 6] + sin_table[yrot]
 					* objectdata[i + 8]) >> 8;
@@ -2770,12 +2770,12 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 			cz = (sin_table[xrot] * objectdata[i + 7] + cos_table[xrot]
 					* cz) >> 8;
 
-			ftemp = (z + cz);
+			depth = (z + cz);
 			cx = cx << 10;
 			cy = (cy + 10) << 10;
 
-			polyx[2] = x + (((cx / ftemp) * 228) >> 10);
-			polyy[2] = y + (((cy / ftemp) * 228) >> 10);
+			polyx[2] = x + (((cx / depth) * 228) >> 10);
+			polyy[2] = y + (((cy / depth) * 228) >> 10);
 
 			// back-face test: only polygons facing the viewer are drawn
 			if ((polyx[2] - polyx[1]) * (polyy[0] - polyy[1])
@@ -4398,25 +4398,25 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
                    // Lateral position on row j is 175 plus objectline scaled by j/100, so the
                    // object moves out from the centre as it nears. For objectline 200 at j 50 this
                    // gives 175+100+12 = 287.
-                   int h=175+(j*objectline[loop]/100)+(objectline[loop]>>4);
-                   int w=100+j+hill[j+hilladjust];
+                   int ln=175+(j*objectline[loop]/100)+(objectline[loop]>>4);
+                   int bottom=100+j+hill[j+hilladjust];
 
                    // A post behind the crest of a hill is cut at topofhill so it does not show
                    // through the hill.
-                   if ((w>topofhill) && (j<topofhillstart))
-                     w=topofhill;
+                   if ((bottom>topofhill) && (j<topofhillstart))
+                     bottom=topofhill;
 
                    // Post thickness grows by one pixel for every 10 rows of j, and each stripe is
                    // a step darker.
                    for (k=0;k<j/10+1;k++)
                    {
                      bitmap.setColor(0xf0c080-(k*0x101010));
-                     bitmap.drawLine(h+ltab[j]+roadxpos+k,w,h+ltab[j]+roadxpos+k,100-j-16+hill[j+hilladjust]);
+                     bitmap.drawLine(ln+ltab[j]+roadxpos+k,bottom,ln+ltab[j]+roadxpos+k,100-j-16+hill[j+hilladjust]);
                      bitmap.setColor(0x000000);
 
 
-                     bitmap.drawLine(h+ltab[j]+roadxpos+k+j/2,100-j-16+k+hill[j+hilladjust],
-                                h+ltab[j]+roadxpos+k-j/2,100-j-16+k+hill[j+hilladjust]);
+                     bitmap.drawLine(ln+ltab[j]+roadxpos+k+j/2,100-j-16+k+hill[j+hilladjust],
+                                ln+ltab[j]+roadxpos+k-j/2,100-j-16+k+hill[j+hilladjust]);
 
                    }
 
@@ -4424,18 +4424,18 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
           }
           case 3:
           {
-                   int h=175+(j*objectline[loop]/100)+(objectline[loop]>>4);
+                   int ln=175+(j*objectline[loop]/100)+(objectline[loop]>>4);
 
-                   int w=100+j+hill[j+hilladjust];
+                   int bottom=100+j+hill[j+hilladjust];
 
-                   if ((w>topofhill) && (j<topofhillstart))
-                     w=topofhill;
+                   if ((bottom>topofhill) && (j<topofhillstart))
+                     bottom=topofhill;
 
 
                    bitmap.setColor(0x000000);
 
-                   bitmap.drawLine(h+ltab[j]+roadxpos-1,w,h+ltab[j]+roadxpos-1,100-j-16+hill[j+hilladjust]);
-                   bitmap.drawLine(h+ltab[j]+roadxpos-1,w,h+ltab[j]+roadxpos-1+(j>>1),w);
+                   bitmap.drawLine(ln+ltab[j]+roadxpos-1,bottom,ln+ltab[j]+roadxpos-1,100-j-16+hill[j+hilladjust]);
+                   bitmap.drawLine(ln+ltab[j]+roadxpos-1,bottom,ln+ltab[j]+roadxpos-1+(j>>1),bottom);
 
                    // The sign board points toward the road: which way the yellow lines run depends
                    // on which side objectline is on.
@@ -4444,12 +4444,12 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
                      bitmap.setColor(0xffff00-(k*0x101000));
 
                      if (objectline[loop]>0)
-                       bitmap.drawLine(h+ltab[j]+roadxpos+k-j/2,100-j-16+k+hill[j+hilladjust],h+ltab[j]+roadxpos+k,100-j-16+k+hill[j+hilladjust]);
+                       bitmap.drawLine(ln+ltab[j]+roadxpos+k-j/2,100-j-16+k+hill[j+hilladjust],ln+ltab[j]+roadxpos+k,100-j-16+k+hill[j+hilladjust]);
                      else
-                       bitmap.drawLine(h+ltab[j]+roadxpos+k,100-j-16+k+hill[j+hilladjust],h+ltab[j]+roadxpos+k+j/2,100-j-16+k+hill[j+hilladjust]);
+                       bitmap.drawLine(ln+ltab[j]+roadxpos+k,100-j-16+k+hill[j+hilladjust],ln+ltab[j]+roadxpos+k+j/2,100-j-16+k+hill[j+hilladjust]);
 
                      bitmap.setColor(0xf0f0f0-(k*0x202020));
-                     bitmap.drawLine(h+ltab[j]+roadxpos+k,w,h+ltab[j]+roadxpos+k,100-j-16+hill[j+hilladjust]);
+                     bitmap.drawLine(ln+ltab[j]+roadxpos+k,bottom,ln+ltab[j]+roadxpos+k,100-j-16+hill[j+hilladjust]);
 
                    }
 
@@ -4681,10 +4681,10 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
           {
             int x=0;
             int height=j>>2;
-            int w=100+j+hill[j+hilladjust];
+            int bottom=100+j+hill[j+hilladjust];
 
-            if ((w>topofhill) && (j<topofhillstart))
-              w=topofhill;
+            if ((bottom>topofhill) && (j<topofhillstart))
+              bottom=topofhill;
 
             // Identities 18, 40 and 53 stand on the right road edge, the others on the left.
             if ((objectidentity[loop]!=18) && (objectidentity[loop]!=40)
@@ -4696,7 +4696,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
             for (k=0;k<j/10+1;k++)
             {
               bitmap.setColor(0xf0f0f0-(k*0x202020));
-              bitmap.drawLine(x+k,w,x+k,100-height-8+hill[j+hilladjust]);
+              bitmap.drawLine(x+k,bottom,x+k,100-height-8+hill[j+hilladjust]);
             }
 
             bitmap.setColor(0);
