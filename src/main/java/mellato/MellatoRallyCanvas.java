@@ -548,7 +548,7 @@ public class MellatoRallyCanvas extends MgsCanvas implements Runnable {
 				// Green drops to three quarters and blue to one quarter before the channels are
 				// shuffled. For example, g = 200 gives 150 and b = 200 gives 50.
 				g = g - (g >> 2);
-				b = b >>= 2;
+				b >>= 2;
 				if (i == 0)
 				{
 					carcolours[i][j] = Table.car1colours[j];
